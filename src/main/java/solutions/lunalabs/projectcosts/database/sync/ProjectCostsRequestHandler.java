@@ -141,8 +141,11 @@ public abstract class ProjectCostsRequestHandler <REQ,RES> {
         this.parametersUrl = parametersUrl;
     }
 
+    /**
+     * The system property projectcosts.host points the app at another server.
+     */
     protected String getHost(){
-        return "https://projectcosts.example/version_18";
+        return System.getProperty("projectcosts.host", "https://projectcosts.example/version_18");
     }
 
 
