@@ -222,6 +222,6 @@ public class ProjectDao {
     }
 
     public long[] findAllIds() {
-        return new long[0];
+        return findAll().stream().mapToLong(Project::getId).toArray();
     }
 }
