@@ -485,14 +485,14 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
                 db.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "name TEXT, notes TEXT, full_value TEXT, currency TEXT, time_ts TEXT, " +
                         "guid TEXT, project_guid TEXT, edited INTEGER, srv_ins_ts NUMERIC, " +
-                        "group_name TEXT);");
+                        "quantity NUMERIC, group_name TEXT);");
 
                 // The INNER JOIN copies only expenses whose group_id matches a row in
                 // expense_group.
                 db.execSQL("INSERT INTO expense (_id, guid, project_guid, edited, srv_ins_ts, " +
-                        "name, notes, full_value, currency, time_ts, group_name) SELECT o._id, " +
+                        "name, notes, full_value, currency, time_ts, quantity, group_name) SELECT o._id, " +
                         "o.guid, " + "o.project_guid, o.edited, o.srv_ins_ts, o.name, o.notes, " +
-                        "o.full_value, o.currency, o.timeTs, g.name " + "FROM expense_org o " +
+                        "o.full_value, o.currency, o.timeTs, o.quantity, g.name " + "FROM expense_org o " +
                         "INNER JOIN expense_group g ON o.group_id = g._id;");
                 db.execSQL("DROP TABLE expense_org;");
                 db.execSQL("COMMIT;");

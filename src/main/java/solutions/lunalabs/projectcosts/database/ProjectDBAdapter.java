@@ -109,7 +109,7 @@ public class ProjectDBAdapter {
 			//updating from version 1 is the same as creating a database:
 			if (oldV < 2) {
 				onCreate(db);
-				oldV = 2;
+				oldV = DB_VERSION;
 			}
 			//later versions only add columns via ALTER TABLE:
 			if(oldV == 2) {
