@@ -75,6 +75,7 @@ final class Ui {
         e.setGuid(UUID.randomUUID().toString());
         e.setProjectGuid(project.getGuid());
         e.setGroup("Wood");
+        e.setNotes(name + " notes");
         e.setQuantity(2.0);
         e.setTime(System.currentTimeMillis());
         e.setFullValue(value);
