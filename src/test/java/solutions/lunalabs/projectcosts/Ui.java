@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -18,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import solutions.lunalabs.projectcosts.database.ExpenseDao;
 import solutions.lunalabs.projectcosts.database.PaymentDao;
 import solutions.lunalabs.projectcosts.database.ProjectDao;
+import solutions.lunalabs.projectcosts.database.sync.SyncerAdmin;
 import solutions.lunalabs.projectcosts.model.Expense;
 import solutions.lunalabs.projectcosts.model.Payment;
 import solutions.lunalabs.projectcosts.model.Project;
+import solutions.lunalabs.syncserver.SyncServer;
 
 /** What the tests do as a user does it, and the rows they start from. */
 final class Ui {
@@ -41,6 +44,21 @@ final class Ui {
             idle();
         }
         return done.getAsBoolean();
+    }
+
+    /** Starts the stubs/ server and points the app at it, as a fresh process with no request in flight. */
+    static SyncServer startServer() throws Exception {
+        OverviewActivity.requestQueue = null;
+        Field count = SyncerAdmin.class.getDeclaredField("syncCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        SyncServer server = new SyncServer(0).start();
+        System.setProperty("projectcosts.host", server.getUrl());
+        return server;
+    }
+
+    static boolean syncDone() throws InterruptedException {
+        return idleUntil(() -> !new SyncerAdmin(context()).isSyncing());
     }
 
     static View dialog(FragmentActivity activity, String tag) {

@@ -8,15 +8,11 @@ import android.os.IBinder;
  * Hands the system the binder of the one SyncAdapter, so requestSync reaches onPerformSync.
  */
 public class SyncService extends Service {
-    private static SyncAdapter syncAdapter;
+    private SyncAdapter syncAdapter;
 
     @Override
     public void onCreate() {
-        synchronized (SyncService.class) {
-            if (syncAdapter == null) {
-                syncAdapter = new SyncAdapter(getApplicationContext(), true);
-            }
-        }
+        syncAdapter = new SyncAdapter(getApplicationContext(), true);
     }
 
     @Override

@@ -21,8 +21,8 @@ import solutions.lunalabs.projectcosts.VerifyKeyChangeDialog;
 public class GeneralPreferenceFragment extends PreferenceFragment {
 
     /**
-     * This listener always returns true, so the new value is stored. That includes an "appuser"
-     * change that opens the verify dialog: the value is saved while the dialog is still showing.
+     * This listener returns true, so the new value is stored, except for an "appuser" change that
+     * opens the verify dialog: that dialog stores the new key on OK, and Cancel keeps the old one.
      */
     private Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
@@ -53,6 +53,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
                     fragment.setArguments(args);
                     fragment.show(getChildFragmentManager(), "VERIFY");
                 }
+                return false;
             } else {
                 // Other preferences show the raw string, so boolean ones show "true" or "false".
                 preference.setSummary(stringValue);
