@@ -93,8 +93,7 @@ public class AdsTest {
             assertEquals(10, report.get("countOfAddedPoints"));
             assertEquals(Handy.getPreference(context(), "appuser"), report.get("appId"));
         } finally {
-            server.stop();
-            System.clearProperty("projectcosts.host");
+            Ui.stopServer(server);
         }
     }
 }

@@ -41,8 +41,7 @@ public class SettingsTest {
 
     @After
     public void stopServer() {
-        if (server != null) server.stop();
-        System.clearProperty("projectcosts.host");
+        if (server != null) Ui.stopServer(server);
     }
 
     /** Overview's settings button, then the General header, as a user taps them. */

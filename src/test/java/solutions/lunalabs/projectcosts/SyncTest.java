@@ -58,8 +58,7 @@ public class SyncTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("projectcosts.host");
+        Ui.stopServer(server);
     }
 
     private static OverviewActivity startOverview() {

@@ -47,14 +47,22 @@ final class Ui {
     }
 
     /** Starts the stubs/ server and points the app at it, as a fresh process with no request in flight. */
+    private static String offlineHost;
+
     static SyncServer startServer() throws Exception {
         OverviewActivity.requestQueue = null;
         Field count = SyncerAdmin.class.getDeclaredField("syncCount");
         count.setAccessible(true);
         count.setInt(null, 0);
         SyncServer server = new SyncServer(0).start();
+        offlineHost = System.getProperty("projectcosts.host");
         System.setProperty("projectcosts.host", server.getUrl());
         return server;
+    }
+
+    static void stopServer(SyncServer server) {
+        server.stop();
+        System.setProperty("projectcosts.host", offlineHost);
     }
 
     static boolean syncDone() throws InterruptedException {
