@@ -68,14 +68,18 @@ public class OverviewJobsTest {
     }
 
     @Test
-    public void blankProjectNameShowsToastAndSavesNothing() {
+    public void blankNameOrUnreadableCostShowsToastAndSavesNothing() {
         OverviewActivity activity = start();
         activity.findViewById(R.id.overview_add_project).performClick();
         View dialog = dialog(activity, "EditProjectDialog");
         type(dialog, R.id.edit_project_name, "   ");
         click(dialog, R.id.edit_project_ok);
-
         assertEquals(activity.getString(R.string.nameNotSet), ShadowToast.getTextOfLatestToast());
+
+        type(dialog, R.id.edit_project_name, "House");
+        type(dialog, R.id.edit_project_expected_cost, "lots");
+        click(dialog, R.id.edit_project_ok);
+        assertEquals(activity.getString(R.string.fixNumberError), ShadowToast.getTextOfLatestToast());
         assertTrue(new ProjectDao(activity).findAll().isEmpty());
     }
 

@@ -126,6 +126,28 @@ public class SyncTest {
     }
 
     @Test
+    public void editingASyncedProjectUpdatesItOnTheServer() throws Exception {
+        Project project = Ui.project("Before", 1_700_000_000_000L);
+        OverviewActivity overview = startOverview();
+        new SyncerAdmin(context()).performSync();
+        assertTrue(syncDone());
+        long firstStamp = ((Number) server.project(project.getGuid()).get("srvInsTime")).longValue();
+
+        RecyclerView list = overview.findViewById(R.id.overview_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        View dialog = dialog(overview, "EditProjectDialog");
+        type(dialog, R.id.edit_project_name, "After");
+        click(dialog, R.id.edit_project_ok);
+        assertTrue(syncDone());
+
+        assertEquals("After", server.project(project.getGuid()).get("name"));
+        assertTrue(((Number) server.project(project.getGuid()).get("srvInsTime")).longValue() > firstStamp);
+        assertTrue(new ProjectDao(context()).findUnsynced().isEmpty());
+    }
+
+    @Test
     public void syncAdapterDownloadsOtherInstallsRowsOnce() throws Exception {
         startOverview();
         assertTrue(syncDone());
