@@ -97,14 +97,16 @@ public class SyncServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Object answer = null;
 
-        if ("GET".equals(method) && kind.startsWith("all_") && arg != null && table(kind.substring(4)) != null) {
+        String listed = kind.startsWith("all_") ? kind.substring(4) : kind;
+        if ("GET".equals(method) && !listed.equals(kind) && arg != null && table(listed) != null) {
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> row : table(kind.substring(4)).values()) {
-                if (((Number) row.get("srvInsTime")).longValue() > lastSync && arg.equals(owner(kind.substring(4), row))) {
+            for (Map<String, Object> row : table(listed).values()) {
+                if (((Number) row.get("srvInsTime")).longValue() > lastSync && arg.equals(owner(listed, row))) {
                     rows.add(row);
                 }
             }
-            answer = Map.of(kind.substring(4, kind.length() - 1) + "Dtos", rows);
+            // projects -> projectDtos, as the list classes name their field
+            answer = Map.of(listed.substring(0, listed.length() - 1) + "Dtos", rows);
         } else if ("GET".equals(method) && "project_download".equals(kind)) {
             answer = projects.get(arg);
         } else if ("POST".equals(method) && "reward_ad".equals(kind)) {
