@@ -37,7 +37,7 @@ public class OverviewJobsTest {
         return Robolectric.buildActivity(OverviewActivity.class).setup().get();
     }
 
-    private View longPressFirstProject(OverviewActivity activity) {
+    static View longPressFirstProject(OverviewActivity activity) {
         RecyclerView list = activity.findViewById(R.id.overview_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -31,7 +31,7 @@ import solutions.lunalabs.projectcosts.model.Project;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
-    private static PaymentsActivity openFromProjectScreen(Project project) {
+    static PaymentsActivity openFromProjectScreen(Project project) {
         ProjectActivity projectActivity = ProjectScreenTest.open(project);
         ListView list = projectActivity.findViewById(R.id.act_project_exp_list);
         shadowOf(list).populateItems();

@@ -11,7 +11,6 @@ import static solutions.lunalabs.projectcosts.Ui.idleUntil;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Currency;
-import java.util.Map;
 
 import solutions.lunalabs.projectcosts.database.ProjectDao;
 import solutions.lunalabs.projectcosts.fragments.settings.GeneralPreferenceFragment;
@@ -90,9 +88,7 @@ public class SettingsTest {
         assertEquals("JPY", ((Currency) expenseCurrency.getSelectedItem()).getCurrencyCode());
 
         Ui.expense(project, "Bricks", 10);
-        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class,
-                new Intent(context(), PaymentsActivity.class).putExtra(PaymentsActivity.EXPENSE_ID,
-                        new solutions.lunalabs.projectcosts.database.ExpenseDao(context()).findByProjectGuid(project.getGuid()).get(0).getId())).setup().get();
+        PaymentsActivity payments = PaymentsTest.openFromProjectScreen(project);
         payments.findViewById(R.id.act_payments_add_payment).performClick();
         Spinner paymentCurrency = dialog(payments, "AddPayment").findViewById(R.id.edit_payment_choose_currency);
         assertEquals("JPY", ((Currency) paymentCurrency.getSelectedItem()).getCurrencyCode());
@@ -113,7 +109,7 @@ public class SettingsTest {
     @Test
     public void confirmedKeyChangeSyncsStoresKeyAndDownloadsItsProjects() throws Exception {
         server = Ui.startServer();
-        server.store("projects", new java.util.HashMap<>(Map.of("guid", "theirs", "appuser", "shared-key", "name", "Their house", "startTs", 1_700_000_000_000L)));
+        server.store("projects", SyncTest.row("guid", "theirs", "appuser", "shared-key", "name", "Their house", "startTs", 1_700_000_000_000L));
         GeneralPreferenceFragment general = openGeneral();
         Project mine = Ui.project("Mine", 1_600_000_000_000L);
         choose(general.findPreference("appuser"), "shared-key");

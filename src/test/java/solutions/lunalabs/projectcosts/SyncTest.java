@@ -80,7 +80,7 @@ public class SyncTest {
         assertTrue(syncDone());
     }
 
-    private static Map<String, Object> row(Object... keysAndValues) {
+    static Map<String, Object> row(Object... keysAndValues) {
         Map<String, Object> row = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) row.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return row;
@@ -133,11 +133,7 @@ public class SyncTest {
         assertTrue(syncDone());
         long firstStamp = ((Number) server.project(project.getGuid()).get("srvInsTime")).longValue();
 
-        RecyclerView list = overview.findViewById(R.id.overview_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        View dialog = dialog(overview, "EditProjectDialog");
+        View dialog = OverviewJobsTest.longPressFirstProject(overview);
         type(dialog, R.id.edit_project_name, "After");
         click(dialog, R.id.edit_project_ok);
         assertTrue(syncDone());
