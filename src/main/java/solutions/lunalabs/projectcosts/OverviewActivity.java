@@ -223,6 +223,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
                     // Turning off adsEnabled2 stops the daily reminder in showDilyReminderForAd.
                     Handy.setPreference(OverviewActivity.this, "adsEnabled2", false);
                     Handy.setPreference(OverviewActivity.this, "showAdsDialog", false);
+                    showAdMob.setVisibility(View.GONE);
                     loadRewardedVideoAd();
                 }
 
@@ -326,6 +327,9 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
 
         OverviewActivity.syncWithServer();
 
+        // A missing adsEnabled2 counts as on, as the settings screen shows it; Hide writes false.
+        boolean adsEnabled = Handy.getBooleanPreference(this, "adsEnabled2", true);
+        showAdMob.setVisibility(adsEnabled && mRewardedVideoAd.isLoaded() ? View.VISIBLE : View.GONE);
         loadRewardedVideoAd();
     }
 
@@ -604,7 +608,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        showAdMob.setVisibility(View.VISIBLE);
+        if (Handy.getBooleanPreference(this, "adsEnabled2", true)) showAdMob.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -51,15 +52,23 @@ public class AdsTest {
     }
 
     @Test
-    public void hideTurnsAdsOff() {
+    public void hideTurnsAdsOffAndHidesTheIconUntilAdsAreEnabledAgain() {
         Handy.setPreference(context(), "adsEnabled2", true);
         Handy.setPreference(context(), "dailyVideoTs", System.currentTimeMillis());
-        OverviewActivity overview = start();
-        overview.findViewById(R.id.overview_show_adMob).performClick();
-        click(dialog(overview, "WhyAdsDialog"), R.id.why_commercials_disable);
+        ActivityController<OverviewActivity> controller = Robolectric.buildActivity(OverviewActivity.class).setup();
+        View adIcon = controller.get().findViewById(R.id.overview_show_adMob);
+        adIcon.performClick();
+        click(dialog(controller.get(), "WhyAdsDialog"), R.id.why_commercials_disable);
+        idle();
 
         assertFalse(Handy.getBooleanPreference(context(), "adsEnabled2"));
         assertEquals(0, rewards());
+        assertEquals(View.GONE, adIcon.getVisibility());
+        assertEquals(View.GONE, start().findViewById(R.id.overview_show_adMob).getVisibility());
+
+        Handy.setPreference(context(), "adsEnabled2", true);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, adIcon.getVisibility());
     }
 
     @Test
