@@ -223,7 +223,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
                     // Turning off adsEnabled2 stops the daily reminder in showDilyReminderForAd.
                     Handy.setPreference(OverviewActivity.this, "adsEnabled2", false);
                     Handy.setPreference(OverviewActivity.this, "showAdsDialog", false);
-                    showAdMob.setVisibility(View.GONE);
+                    updateAdIcon();
                     loadRewardedVideoAd();
                 }
 
@@ -327,10 +327,17 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
 
         OverviewActivity.syncWithServer();
 
-        // A missing adsEnabled2 counts as on, as the settings screen shows it; Hide writes false.
+        updateAdIcon();
+        loadRewardedVideoAd();
+    }
+
+    /**
+     * The ad icon shows while an ad is loaded and ads are on. A missing adsEnabled2 counts as on,
+     * as the settings screen shows it; Hide writes false.
+     */
+    private void updateAdIcon() {
         boolean adsEnabled = Handy.getBooleanPreference(this, "adsEnabled2", true);
         showAdMob.setVisibility(adsEnabled && mRewardedVideoAd.isLoaded() ? View.VISIBLE : View.GONE);
-        loadRewardedVideoAd();
     }
 
     private Cursor getProjectsCursor() {
@@ -608,7 +615,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        if (Handy.getBooleanPreference(this, "adsEnabled2", true)) showAdMob.setVisibility(View.VISIBLE);
+        updateAdIcon();
     }
 
     @Override
