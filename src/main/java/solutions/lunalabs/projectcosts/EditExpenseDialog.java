@@ -322,6 +322,7 @@ public class EditExpenseDialog extends DialogFragment {
 				// The expense refers to a group that does not exist yet, so create it
 				expenseGroup = new ExpenseGroup();
 				expenseGroup.setName(group);
+				expenseGroup.setProjectId(projectId);
 				dao.update(expenseGroup);
 				groupsList.add(expenseGroup);
 				
@@ -397,14 +398,14 @@ public class EditExpenseDialog extends DialogFragment {
 	}
 
 	/**
-	 * Expenses store their group by name, not by id.
+	 * Expenses store their group by name, not by id. A project without groups gives null.
 	 */
 	private String getSelectedGroup() {
 		final Spinner groupSpinner = view.findViewById(R.id.edit_expense_choose_group);
 		
 		final ExpenseGroup selectedGroup = (ExpenseGroup) groupSpinner.getSelectedItem();
 		
-		return selectedGroup.getName();
+		return selectedGroup != null ? selectedGroup.getName() : null;
 	}
 	
 	/**

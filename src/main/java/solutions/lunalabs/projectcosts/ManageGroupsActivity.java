@@ -112,7 +112,7 @@ public class ManageGroupsActivity extends AppCompatActivity
                     "name ASC" // order
             );
 
-            groupsAdapter.swapCursor(cursor);
+            groupsAdapter.changeCursor(cursor);
         }
     }
 
@@ -120,7 +120,7 @@ public class ManageGroupsActivity extends AppCompatActivity
     {
         if (groupsAdapter != null)
         {
-            groupsAdapter.swapCursor(null);
+            groupsAdapter.changeCursor(null);
         }
     }
 

@@ -498,17 +498,22 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
                         "guid TEXT, project_guid TEXT, edited INTEGER, srv_ins_ts NUMERIC, " +
                         "quantity NUMERIC, group_name TEXT);");
 
-                // The INNER JOIN copies only expenses whose group_id matches a row in
-                // expense_group.
+                // The LEFT JOIN copies every expense; one whose group_id matches no row in
+                // expense_group gets a null group name.
                 db.execSQL("INSERT INTO expense (_id, guid, project_guid, edited, srv_ins_ts, " +
                         "name, notes, full_value, currency, time_ts, quantity, group_name) SELECT o._id, " +
                         "o.guid, " + "o.project_guid, o.edited, o.srv_ins_ts, o.name, o.notes, " +
                         "o.full_value, o.currency, o.timeTs, o.quantity, g.name " + "FROM expense_org o " +
-                        "INNER JOIN expense_group g ON o.group_id = g._id;");
+                        "LEFT JOIN expense_group g ON o.group_id = g._id;");
                 db.execSQL("DROP TABLE expense_org;");
                 db.execSQL("COMMIT;");
             } catch (Exception e) {
                 Log.e(TAG, "upgradeToVersion5: " + e.getLocalizedMessage(), e);
+                // Undoes the rename, so the old expense table stays and later writes commit.
+                try {
+                    db.execSQL("ROLLBACK;");
+                }
+                catch (Exception ignored) {}
             }
         }
         else {

@@ -86,7 +86,7 @@ public class ProjectActivity extends AbstractProjectActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project);
         // Without a PROJECT_ID extra the activity shows a toast and finishes, leaving adapter
-        // null.
+        // null; so does a PROJECT_ID whose project no longer exists, without the toast.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(PROJECT_ID)) {
             ProjectDao projectDao = new ProjectDao(this);
            Project current = projectDao.findById(getIntent().getExtras().getLong(PROJECT_ID));
@@ -94,6 +94,10 @@ public class ProjectActivity extends AbstractProjectActivity {
             if (current != null) {
                 currentProjectId = current.getId();
                 currentProjectGuid = current.getGuid();
+            } else {
+                // The project is gone, for example deleted or synced away: nothing to show.
+                finish();
+                return;
             }
 
             TextView title = findViewById(R.id.act_project_title);
@@ -232,14 +236,14 @@ public class ProjectActivity extends AbstractProjectActivity {
             String sortOrder = "time_ts DESC";
             Cursor cursor = getContentResolver().query(uri, null, selection, selectionArgs, sortOrder);
 
-            adapter.swapCursor(cursor);
+            adapter.changeCursor(cursor);
             updateValues();
         }
     }
 
     private void unloadData(){
         if(adapter != null) {
-            adapter.swapCursor(null);
+            adapter.changeCursor(null);
         }
     }
 
@@ -276,6 +280,9 @@ public class ProjectActivity extends AbstractProjectActivity {
                 sumPayments += paymentDao.sumByExpenseGuid(guid);
 
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Negative when more has been paid than the expenses total.
@@ -392,7 +399,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setDataAndType(fileUri, "text/csv");
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent intent = Intent.createChooser(viewIntent, "Open File");
 
             try {
@@ -573,7 +580,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setDataAndType(fileUri, "application/pdf");
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent intent = Intent.createChooser(viewIntent, "Open File");
 
             try {

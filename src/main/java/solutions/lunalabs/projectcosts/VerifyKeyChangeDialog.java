@@ -68,7 +68,7 @@ public class VerifyKeyChangeDialog extends DialogFragment {
                                 VerifyKeyChangeDialog.this.dismiss();
                             } else
                                 try {
-                                    Toast.makeText(currentActivity, "Something went wrong with updating key, please try again.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(view.getContext(), "Something went wrong with updating key, please try again.", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                 }
                         }

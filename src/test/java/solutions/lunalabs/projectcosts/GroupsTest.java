@@ -8,6 +8,7 @@ import static solutions.lunalabs.projectcosts.Ui.dialog;
 import static solutions.lunalabs.projectcosts.Ui.type;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import solutions.lunalabs.projectcosts.adapters.GroupsCursorAdapter;
 import solutions.lunalabs.projectcosts.database.ExpenseGroupDao;
 import solutions.lunalabs.projectcosts.model.ExpenseGroup;
 import solutions.lunalabs.projectcosts.model.Project;
@@ -86,6 +89,17 @@ public class GroupsTest {
 
         assertTrue(names(project).contains("Paint") && !names(project).contains("Painting"));
         assertTrue(names(other).contains("Paint") && !names(other).contains("Painting"));
+    }
+
+    @Test
+    public void pauseClosesTheGroupCursor() {
+        Project project = Ui.project("House", 1_700_000_000_000L);
+        Intent intent = new Intent(Ui.context(), ManageGroupsActivity.class).putExtra("ProjectId", project.getId());
+        ActivityController<ManageGroupsActivity> controller = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.manageGroupsListView);
+        Cursor shown = ((GroupsCursorAdapter) list.getAdapter()).getCursor();
+        controller.pause();
+        assertTrue(shown.isClosed());
     }
 
     @Test

@@ -10,6 +10,9 @@ import static solutions.lunalabs.projectcosts.Ui.dialog;
 import static solutions.lunalabs.projectcosts.Ui.type;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import solutions.lunalabs.projectcosts.database.ExpenseDao;
@@ -114,6 +118,31 @@ public class OverviewJobsTest {
         assertTrue(new ExpenseGroupDao(activity).findAllForProject(project.getId()).isEmpty());
         assertEquals(kept.getGuid(), new PaymentDao(activity).findByGuid(kept.getGuid()).getGuid());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.overview_list)).getAdapter().getItemCount());
+    }
+
+    /** A finger drag on the list: negative dy moves the finger up, which scrolls the list down. */
+    private static void drag(View list, int dy) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * step, MotionEvent.ACTION_MOVE, 100, 200 + dy * step / 5, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+    }
+
+    @Test
+    public void addButtonHidesOnScrollDownAndComesBackOnScrollUp() {
+        for (int i = 0; i < 30; i++) Ui.project("Project " + i, 1_700_000_000_000L + i);
+        OverviewActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.overview_list);
+        View add = activity.findViewById(R.id.overview_add_project);
+
+        drag(list, -150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(add.getVisibility() != View.VISIBLE);
+        drag(list, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, add.getVisibility());
     }
 
     @Test

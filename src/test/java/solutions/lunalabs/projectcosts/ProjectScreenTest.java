@@ -9,6 +9,7 @@ import static solutions.lunalabs.projectcosts.Ui.dialog;
 import static solutions.lunalabs.projectcosts.Ui.type;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import solutions.lunalabs.projectcosts.adapters.ExpenseAdapter;
 import solutions.lunalabs.projectcosts.database.ExpenseDao;
 import solutions.lunalabs.projectcosts.database.PaymentDao;
+import solutions.lunalabs.projectcosts.database.ProjectContract;
+import solutions.lunalabs.projectcosts.database.ProjectDao;
 import solutions.lunalabs.projectcosts.model.Expense;
 import solutions.lunalabs.projectcosts.model.ExpenseGroup;
 import solutions.lunalabs.projectcosts.model.Payment;
@@ -96,6 +101,42 @@ public class ProjectScreenTest {
         assertEquals(1, payments.size());
         assertEquals(450.0, payments.get(0).getAmount(), 0);
         assertEquals("450.00", text(activity, R.id.act_project_paid_so_far));
+    }
+
+    @Test
+    public void expenseInAProjectWithoutGroupsIsSavedWithoutGroup() {
+        Project project = Ui.project("House", 1_700_000_000_000L);
+        Ui.context().getContentResolver().delete(ProjectContract.ExpenseGroup.CONTENT_URI, "project_id = ?", new String[]{"" + project.getId()});
+        ProjectActivity activity = open(project);
+        activity.findViewById(R.id.act_project_add_expense).performClick();
+        View dialog = dialog(activity, "AddExpense");
+        type(dialog, R.id.edit_expense_name, "Windows");
+        type(dialog, R.id.edit_expense_value, "450.00");
+        click(dialog, R.id.edit_expense_group_ok);
+
+        List<Expense> expenses = new ExpenseDao(activity).findByProjectGuid(project.getGuid());
+        assertEquals(1, expenses.size());
+        assertNull(expenses.get(0).getGroup());
+        assertEquals("450.00", text(activity, R.id.act_project_sum));
+    }
+
+    @Test
+    public void aProjectThatIsGoneClosesTheScreen() {
+        Project project = Ui.project("House", 1_700_000_000_000L);
+        new ProjectDao(Ui.context()).delete(project.getGuid());
+        assertTrue(open(project).isFinishing());
+    }
+
+    @Test
+    public void pauseClosesTheExpenseCursor() {
+        Project project = Ui.project("House", 1_700_000_000_000L);
+        Ui.expense(project, "Bricks", 100);
+        Intent intent = new Intent(Ui.context(), ProjectActivity.class).putExtra(ProjectActivity.PROJECT_ID, project.getId()).putExtra(ProjectActivity.PROJECT_GUID, project.getGuid());
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.act_project_exp_list);
+        Cursor shown = ((ExpenseAdapter) list.getAdapter()).getCursor();
+        controller.pause();
+        assertTrue(shown.isClosed());
     }
 
     @Test

@@ -144,6 +144,17 @@ public class SyncTest {
     }
 
     @Test
+    public void rowsSavedAsEditedReadBackAsEdited() {
+        Project project = Ui.project("Edited", 1_700_000_000_000L);
+        Expense expense = Ui.expense(project, "Edited", 10);
+        Payment payment = Ui.payment(expense, 5);
+
+        assertTrue(new ProjectDao(context()).findByGuid(project.getGuid()).getEdited());
+        assertTrue(new ExpenseDao(context()).findByGuid(expense.getGuid()).getEdited());
+        assertTrue(new PaymentDao(context()).findByGuid(payment.getGuid()).getEdited());
+    }
+
+    @Test
     public void syncAdapterDownloadsOtherInstallsRowsOnce() throws Exception {
         startOverview();
         assertTrue(syncDone());

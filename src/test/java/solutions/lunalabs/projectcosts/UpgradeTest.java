@@ -48,6 +48,7 @@ public class UpgradeTest {
         db.execSQL("INSERT INTO project (_id, name, notes, expected_cost, startTs) VALUES (1, 'Old house', 'kept', 900, '1500000000000')");
         db.execSQL("INSERT INTO expense_group (_id, name, project_id) VALUES (7, 'Wood', 1)");
         db.execSQL("INSERT INTO expense (_id, name, notes, full_value, currency, timeTs, project_id, group_id) VALUES (3, 'Beams', 'oak', '200', 'EUR', '1500000000000', 1, 7)");
+        db.execSQL("INSERT INTO expense (_id, name, notes, full_value, currency, timeTs, project_id, group_id) VALUES (4, 'Screws', '', '0', 'EUR', '1400000000000', 1, NULL)");
         db.execSQL("INSERT INTO payment (expense_id, currency, amount, notes, time_ts) VALUES (3, 'EUR', 50, 'deposit', '1500000000000')");
         db.close();
 
@@ -57,8 +58,8 @@ public class UpgradeTest {
         assertEquals("Old house", project.getName());
         assertNotNull(project.getGuid());
         List<Expense> expenses = new ExpenseDao(Ui.context()).findByProjectGuid(project.getGuid());
-        assertEquals(1, expenses.size());
-        Expense expense = expenses.get(0);
+        assertEquals(2, expenses.size());
+        Expense expense = expenses.get(0).getName().equals("Beams") ? expenses.get(0) : expenses.get(1);
         assertEquals("Beams", expense.getName());
         assertEquals("Wood", expense.getGroup());
         assertEquals(200.0, expense.getFullValue(), 0);
@@ -80,6 +81,25 @@ public class UpgradeTest {
         added.setQuantity(100.0);
         new ExpenseDao(Ui.context()).update(added);
         assertEquals(100.0, new ExpenseDao(Ui.context()).findByGuid(added.getGuid()).getQuantity(), 0);
+    }
+
+    @Test
+    public void failedExpenseRebuildLeavesTheExpenseTableUsable() {
+        SQLiteDatabase db = oldDatabase(3);
+        db.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, status TEXT, expected_cost NUMERIC, lat NUMERIC, lon NUMERIC, startTs TEXT, endTs TEXT)");
+        db.execSQL("CREATE TABLE expense_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, project_id NUMERIC)");
+        db.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, full_value TEXT, currency TEXT, time_ts TEXT, project_id NUMERIC, group_id NUMERIC)");
+        db.execSQL("CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, expense_id NUMERIC, currency TEXT, amount NUMERIC, notes TEXT, time_ts TEXT)");
+        db.close();
+
+        Robolectric.buildActivity(OverviewActivity.class).setup();
+
+        Project project = Ui.project("New", 1L);
+        Expense added = Ui.expense(project, "Nails", 5);
+        assertEquals("Nails", new ExpenseDao(Ui.context()).findByGuid(added.getGuid()).getName());
+        Cursor tables = Ui.context().openOrCreateDatabase(ProjectDBAdapter.PROJECT_DB_NAME, 0, null).rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"expense_org"});
+        assertEquals(0, tables.getCount());
+        tables.close();
     }
 
     @Test

@@ -183,7 +183,7 @@ public class ExpenseDao {
                     }
                     int editedIndex = cursor.getColumnIndex("edited");
                     if (editedIndex > -1) {
-                        e.setEdited(Boolean.valueOf(cursor.getString(editedIndex)));
+                        e.setEdited(cursor.getInt(editedIndex) == 1);
                     }
                     int srvInsTsIndex = cursor.getColumnIndex("srv_ins_ts");
                     if (srvInsTsIndex > -1) {
@@ -280,9 +280,8 @@ public class ExpenseDao {
 					}
 					int editedIndex = c1.getColumnIndex("edited");
 					if (editedIndex > -1) {
-						// edited is read as text. Boolean.valueOf gives true only for "true" in
-						// any case; every other value, null included, gives false.
-						e.setEdited(Boolean.valueOf(c1.getString(editedIndex)));
+						// edited is stored as 1 or 0; null and 0 give false.
+						e.setEdited(c1.getInt(editedIndex) == 1);
 					}
 					int srvInsTsIndex = c1.getColumnIndex("srv_ins_ts");
 					if (srvInsTsIndex > -1) {

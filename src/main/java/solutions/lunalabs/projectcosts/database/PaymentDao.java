@@ -211,7 +211,7 @@ public class PaymentDao {
 					entity.setId(cursor.getLong(cursor.getColumnIndex(ProjectContract.Payment._ID)));
 					entity.setGuid(cursor.getString(cursor.getColumnIndex(ProjectContract.Payment.GUID)));
 					entity.setExpenseGuid(cursor.getString(cursor.getColumnIndex(ProjectContract.Payment.EXPENSE_GUID)));
-					entity.setEdited(Boolean.valueOf(cursor.getString(cursor.getColumnIndex(ProjectContract.Payment.EDITED))));
+					entity.setEdited(cursor.getInt(cursor.getColumnIndex(ProjectContract.Payment.EDITED)) == 1);
 					entity.setSrvInsTime(cursor.getLong(cursor.getColumnIndex(ProjectContract.Payment.SRV_INS_TS)));
 					
 					entity.setNotes(cursor.getString(cursor.getColumnIndex(ProjectContract.Payment.NOTES)));

@@ -157,9 +157,8 @@ public class ProjectDao {
                     project.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                     project.setName(cursor.getString(cursor.getColumnIndex("name")));
                     project.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
-                    // Boolean.valueOf gives true only for the text "true", ignoring case; null and
-                    // any other text give false.
-                    project.setEdited(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("edited"))));
+                    // edited is stored as 1 or 0; null and 0 give false.
+                    project.setEdited(cursor.getInt(cursor.getColumnIndex("edited")) == 1);
                     project.setSrvInsTime(cursor.getLong(cursor.getColumnIndex("srv_ins_ts")));
                     project.setNotes(cursor.getString(cursor.getColumnIndex("notes")));
                     project.setStartTs(cursor.getLong(cursor.getColumnIndex("startTs")));

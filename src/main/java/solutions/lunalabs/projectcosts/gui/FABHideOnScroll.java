@@ -33,11 +33,16 @@ public class FABHideOnScroll extends FloatingActionButton.Behavior {
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
-        // Only a VISIBLE button is hidden and only a GONE one is shown. An INVISIBLE button is
-        // left as it is.
+        // Only a VISIBLE button is hidden and only an INVISIBLE one is shown. It is hidden as
+        // INVISIBLE, not GONE, because the coordinator sends no nested scrolls to GONE children.
         if (child.getVisibility() == View.VISIBLE && dyConsumed > 0)
-            child.hide();
-        else if (child.getVisibility() == View.GONE && dyConsumed < 0)
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
+        else if (child.getVisibility() == View.INVISIBLE && dyConsumed < 0)
             child.show();
     }
 }

@@ -47,10 +47,10 @@ public abstract class ProjectCostsRequestHandler <REQ,RES> {
         successListener = new Response.Listener<RES>() {
             @Override
             public void onResponse(RES response) {
-                // This captures the constructor argument, not the field, so setRequestListener
-                // does not change who gets successes; the error path reads the field.
-                if(requestListener!=null){
-                    requestListener.success(response);
+                // Reads the field, as the error path does, so setRequestListener also changes who
+                // gets successes.
+                if(ProjectCostsRequestHandler.this.requestListener!=null){
+                    ProjectCostsRequestHandler.this.requestListener.success(response);
                 }
             }
         };

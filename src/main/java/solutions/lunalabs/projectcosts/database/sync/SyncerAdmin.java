@@ -394,7 +394,7 @@ public class SyncerAdmin {
                     @Override
                     public void success(ExpenseDto responseDto) {
                         removeSync();
-                        context.getContentResolver().notifyChange(ProjectContract.Project.CONTENT_URI, null);
+                        context.getContentResolver().notifyChange(ProjectContract.Expense.CONTENT_URI, null);
                     }
                 });
         addSync();
@@ -413,7 +413,7 @@ public class SyncerAdmin {
                     @Override
                     public void success(PaymentDto responseDto) {
                         removeSync();
-                        context.getContentResolver().notifyChange(ProjectContract.Project.CONTENT_URI, null);
+                        context.getContentResolver().notifyChange(ProjectContract.Payment.CONTENT_URI, null);
                     }
                 });
         addSync();
