@@ -94,7 +94,7 @@ public class GroupsTest {
     @Test
     public void pauseClosesTheGroupCursor() {
         Project project = Ui.project("House", 1_700_000_000_000L);
-        Intent intent = new Intent(Ui.context(), ManageGroupsActivity.class).putExtra("ProjectId", project.getId());
+        Intent intent = new Intent(Ui.context(), ManageGroupsActivity.class).putExtra(ManageGroupsActivity.PROJECT_ID, project.getId());
         ActivityController<ManageGroupsActivity> controller = Robolectric.buildActivity(ManageGroupsActivity.class, intent).setup();
         ListView list = controller.get().findViewById(R.id.manageGroupsListView);
         Cursor shown = ((GroupsCursorAdapter) list.getAdapter()).getCursor();

@@ -38,11 +38,15 @@ import solutions.lunalabs.projectcosts.model.Project;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectScreenTest {
 
-    static ProjectActivity open(Project project) {
+    private static ActivityController<ProjectActivity> start(Project project) {
         Intent intent = new Intent(Ui.context(), ProjectActivity.class);
         intent.putExtra(ProjectActivity.PROJECT_ID, project.getId());
         intent.putExtra(ProjectActivity.PROJECT_GUID, project.getGuid());
-        return Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProjectActivity.class, intent).setup();
+    }
+
+    static ProjectActivity open(Project project) {
+        return start(project).get();
     }
 
     private static String text(ProjectActivity activity, int id) {
@@ -131,8 +135,7 @@ public class ProjectScreenTest {
     public void pauseClosesTheExpenseCursor() {
         Project project = Ui.project("House", 1_700_000_000_000L);
         Ui.expense(project, "Bricks", 100);
-        Intent intent = new Intent(Ui.context(), ProjectActivity.class).putExtra(ProjectActivity.PROJECT_ID, project.getId()).putExtra(ProjectActivity.PROJECT_GUID, project.getGuid());
-        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class, intent).setup();
+        ActivityController<ProjectActivity> controller = start(project);
         ListView list = controller.get().findViewById(R.id.act_project_exp_list);
         Cursor shown = ((ExpenseAdapter) list.getAdapter()).getCursor();
         controller.pause();

@@ -38,13 +38,19 @@ public class UpgradeTest {
         return db;
     }
 
-    @Test
-    public void version3DatabaseUpgradesAndTheAppWorksOn() {
+    /** The version 3 tables; expenseTime names the expense table's time column. */
+    private static SQLiteDatabase version3Database(String expenseTime) {
         SQLiteDatabase db = oldDatabase(3);
         db.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, status TEXT, expected_cost NUMERIC, lat NUMERIC, lon NUMERIC, startTs TEXT, endTs TEXT)");
         db.execSQL("CREATE TABLE expense_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, project_id NUMERIC)");
-        db.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, full_value TEXT, currency TEXT, timeTs TEXT, project_id NUMERIC, group_id NUMERIC)");
+        db.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, full_value TEXT, currency TEXT, " + expenseTime + " TEXT, project_id NUMERIC, group_id NUMERIC)");
         db.execSQL("CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, expense_id NUMERIC, currency TEXT, amount NUMERIC, notes TEXT, time_ts TEXT)");
+        return db;
+    }
+
+    @Test
+    public void version3DatabaseUpgradesAndTheAppWorksOn() {
+        SQLiteDatabase db = version3Database("timeTs");
         db.execSQL("INSERT INTO project (_id, name, notes, expected_cost, startTs) VALUES (1, 'Old house', 'kept', 900, '1500000000000')");
         db.execSQL("INSERT INTO expense_group (_id, name, project_id) VALUES (7, 'Wood', 1)");
         db.execSQL("INSERT INTO expense (_id, name, notes, full_value, currency, timeTs, project_id, group_id) VALUES (3, 'Beams', 'oak', '200', 'EUR', '1500000000000', 1, 7)");
@@ -85,11 +91,7 @@ public class UpgradeTest {
 
     @Test
     public void failedExpenseRebuildLeavesTheExpenseTableUsable() {
-        SQLiteDatabase db = oldDatabase(3);
-        db.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, status TEXT, expected_cost NUMERIC, lat NUMERIC, lon NUMERIC, startTs TEXT, endTs TEXT)");
-        db.execSQL("CREATE TABLE expense_group (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, project_id NUMERIC)");
-        db.execSQL("CREATE TABLE expense (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, notes TEXT, full_value TEXT, currency TEXT, time_ts TEXT, project_id NUMERIC, group_id NUMERIC)");
-        db.execSQL("CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, expense_id NUMERIC, currency TEXT, amount NUMERIC, notes TEXT, time_ts TEXT)");
+        SQLiteDatabase db = version3Database("time_ts");
         db.close();
 
         Robolectric.buildActivity(OverviewActivity.class).setup();
