@@ -427,6 +427,7 @@ public class ProjectActivity extends AbstractProjectActivity {
 
         if(!checkAndRequestPermissions()) return;
 
+        FileOutputStream out = null;
         try {
             Document document = new Document();
             ProjectDao projectDao = new ProjectDao(this);
@@ -435,7 +436,8 @@ public class ProjectActivity extends AbstractProjectActivity {
             File file = new File(getExternalFilesDir(null), project.getName() + ".pdf");
             // The page event is attached before open so that it sees every page, including the
             // first.
-            PdfWriter.getInstance( document, new FileOutputStream(file)).setPageEvent(new HeaderFooterPageEvent());
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance( document, out).setPageEvent(new HeaderFooterPageEvent());
 
             document.open();
             document.setPageSize(PageSize.A4);
@@ -591,6 +593,10 @@ public class ProjectActivity extends AbstractProjectActivity {
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage(), e);
             Toast.makeText(this, getString(R.string.exception) + " - " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            try {
+                out.close();
+            } catch(Exception e) {}
         }
     }
 
