@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -585,7 +586,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
                         Handy.setPreference(OverviewActivity.this, "rewardCount", 0L);
                     }
                 }
-            }).issueRequest(1, "");
+            }).issueRequest(Request.Method.POST, "");
         }
     }
 

@@ -390,7 +390,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             writer.close();
 
             Uri fileUri = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 fileUri = Uri.fromFile(file);
             } else {
                 fileUri = FileProvider.getUriForFile( this, "solutions.lunalabs.projectcosts.provider", file );
@@ -573,7 +573,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             document.close();
 
             Uri fileUri = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 fileUri = Uri.fromFile(file);
             } else {
                 fileUri = FileProvider.getUriForFile( this, "solutions.lunalabs.projectcosts.provider", file );

@@ -25,8 +25,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     public static final String UPGRADE_TO_4 = "upgrade_to_4";
 
     private static boolean isXLargeTablet(Context context) {
-        // The masked size bucket 4 is SCREENLAYOUT_SIZE_XLARGE, so only extra-large layouts pass.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override

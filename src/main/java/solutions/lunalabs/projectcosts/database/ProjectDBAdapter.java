@@ -129,9 +129,9 @@ public class ProjectDBAdapter {
 				upgradeToVersion5(db);
 				oldV ++;
 			}
-			// Any version still below 5 has no step here and fails the open instead of running on
-			// an old schema.
-			if(oldV < 5) {
+			// Any version still below DB_VERSION has no step here and fails the open instead of
+			// running on an old schema.
+			if(oldV < DB_VERSION) {
 				throw new IllegalStateException("DATABASE UPDATE WAS NOT HANDLED!");
 			}
 		}

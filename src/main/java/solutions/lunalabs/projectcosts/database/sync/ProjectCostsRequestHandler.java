@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import solutions.lunalabs.projectcosts.BuildConfig;
 import solutions.lunalabs.projectcosts.OverviewActivity;
 
 /**
@@ -94,7 +95,7 @@ public abstract class ProjectCostsRequestHandler <REQ,RES> {
                     Map<String, String> headers = super.getHeaders();
                     Map<String, String> newHeaders = new HashMap<>(headers);
 
-                    newHeaders.put("Version", "27");
+                    newHeaders.put("Version", String.valueOf(BuildConfig.VERSION_CODE));
 
                     newHeaders.put("Content-Type", "application/json; charset=utf-8");
                     return Collections.unmodifiableMap(newHeaders);
