@@ -386,7 +386,7 @@ public class EditExpenseDialog extends DialogFragment {
 
 		if(currencySpinner.getAdapter() != null) {
 			final CurrencyArrayAdapter currencyArrayAdapter = (CurrencyArrayAdapter) currencySpinner.getAdapter();
-			final Currency selectedCurrency = (Currency) currencyArrayAdapter.getItem(currencySpinner.getSelectedItemPosition());
+			final Currency selectedCurrency = currencyArrayAdapter.getItem(currencySpinner.getSelectedItemPosition());
 			currency = selectedCurrency.getCurrencyCode();
 		}
 		else {

@@ -46,7 +46,7 @@ public class EditExpenseGroupDialog extends DialogFragment {
 		if (args != null && args.containsKey(EXPENSE_GROUP_ID)) {
 			Long expenseGroupId = args.getLong(EXPENSE_GROUP_ID);
 			ExpenseGroupDao expenseGroupDao = new ExpenseGroupDao(getActivity());
-			expenseGroup = expenseGroupDao.findById(Long.parseLong(expenseGroupId.toString()));
+			expenseGroup = expenseGroupDao.findById(expenseGroupId);
 		}
 		
 		// The layout is inflated only here, so a missing PROJECT_ID throws before any view exists.

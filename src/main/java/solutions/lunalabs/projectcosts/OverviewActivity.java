@@ -152,8 +152,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
         // case the default falls back to the en-US currency, USD.
         if (!pref.contains("default_currency")) {
             try {
-                java.util.Currency cur = Currency.getInstance(Locale.getDefault());
-                String currencyCode = cur.getCurrencyCode();
+                String currencyCode = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
                 pref.edit().putString("default_currency", currencyCode).apply();
             }
             catch (Exception e) {

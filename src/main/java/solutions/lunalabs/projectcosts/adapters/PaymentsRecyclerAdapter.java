@@ -42,8 +42,7 @@ public class PaymentsRecyclerAdapter extends CursorRecyclerViewAdapter<PaymentsR
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, Cursor cursor) {
-        final ViewHolder holder = viewHolder;
+    public void onBindViewHolder(ViewHolder holder, Cursor cursor) {
         // Numbering shown to the user starts at 1, so cursor position 0 displays "1.".
         int rowIndex = cursor.getPosition() + 1;
         holder.paymentRowIndex.setText(rowIndex + ".");

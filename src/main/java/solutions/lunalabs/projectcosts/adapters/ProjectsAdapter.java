@@ -80,8 +80,7 @@ public class ProjectsAdapter extends CursorRecyclerViewAdapter<ProjectsAdapter.V
 
             // Text color is reset to black on every bind, so each recycled holder starts from the
             // same color.
-            final @ColorInt int colorBlack = Color.BLACK;
-            setTextColor(holder,colorBlack);
+            setTextColor(holder, Color.BLACK);
 
             int nameColIndex = cursor.getColumnIndex("name");
             if(nameColIndex > -1) {

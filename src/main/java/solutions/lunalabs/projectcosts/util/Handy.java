@@ -31,7 +31,7 @@ public class Handy {
         // Returns 0 when the key is absent, so a stored 0 cannot be told apart from a missing
         // value.
         return context.getSharedPreferences(context.getPackageName() + "_preferences",
-                Context.MODE_MULTI_PROCESS).getLong(key, (long) 0);
+                Context.MODE_MULTI_PROCESS).getLong(key, 0L);
     }
 
     public static boolean getBooleanPreference(Context context, String key) {
