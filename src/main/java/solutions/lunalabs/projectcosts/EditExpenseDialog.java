@@ -59,7 +59,7 @@ public class EditExpenseDialog extends DialogFragment {
 
 	public interface ExpenseEditedListener {
 		void dismissed();
-		void expenseEdited(Long expenseGroupId);
+		void expenseEdited(Long expenseId);
 	}
 
 	@Override
@@ -291,15 +291,15 @@ public class EditExpenseDialog extends DialogFragment {
 		final List<ExpenseGroup> groupsList = dao.findAllForProject(projectId);
 
 		final Spinner groupSpinner = view.findViewById(R.id.edit_expense_choose_group);
-		final ExpenseGroupArrayAdapter messageArrayAdapter = new ExpenseGroupArrayAdapter(getActivity(), groupsList);
+		final ExpenseGroupArrayAdapter groupArrayAdapter = new ExpenseGroupArrayAdapter(getActivity(), groupsList);
 
-		groupSpinner.setAdapter(messageArrayAdapter);
+		groupSpinner.setAdapter(groupArrayAdapter);
 		
 		groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
 				// Mirrors the spinner's choice into the adapter.
-				messageArrayAdapter.setSelectedItem(position);
+				groupArrayAdapter.setSelectedItem(position);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {}
@@ -315,7 +315,7 @@ public class EditExpenseDialog extends DialogFragment {
 			}
 			
 			if (expenseGroup != null) {
-				final int position = messageArrayAdapter.getPosition(expenseGroup);
+				final int position = groupArrayAdapter.getPosition(expenseGroup);
 				groupSpinner.setSelection(position);
 			}
 			else {
@@ -326,7 +326,7 @@ public class EditExpenseDialog extends DialogFragment {
 				dao.update(expenseGroup);
 				groupsList.add(expenseGroup);
 				
-				final int position = messageArrayAdapter.getPosition(expenseGroup);
+				final int position = groupArrayAdapter.getPosition(expenseGroup);
 				groupSpinner.setSelection(position);
 			}
 		}

@@ -189,8 +189,8 @@ public class EditPaymentDialog extends DialogFragment
                     {
                         // DatePicker and GregorianCalendar both count months from 0, so month is
                         // passed through unchanged (0 is January).
-                        GregorianCalendar calExpense = new GregorianCalendar(year, month, day);
-                        paymentTime.setText(FormattingUtil.dateToString(calExpense.getTime()));
+                        GregorianCalendar pickedDay = new GregorianCalendar(year, month, day);
+                        paymentTime.setText(FormattingUtil.dateToString(pickedDay.getTime()));
                     }
                 };
 

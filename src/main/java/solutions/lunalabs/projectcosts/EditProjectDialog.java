@@ -69,8 +69,8 @@ public class EditProjectDialog extends DialogFragment
                 if (arguments != null && arguments.containsKey(PROJECT_ID))
                 {
                     long projectId = bundle.getLong(PROJECT_ID);
-                    Project project1 = dao.findById(projectId);
-                    dao.delete(project1.getGuid());
+                    Project projectToDelete = dao.findById(projectId);
+                    dao.delete(projectToDelete.getGuid());
                 }
 
                 if (callback != null)
@@ -238,8 +238,8 @@ public class EditProjectDialog extends DialogFragment
                     {
                         // Months are 0-based in both DatePicker and GregorianCalendar, so the
                         // value passes through unchanged.
-                        Calendar calExpense = new GregorianCalendar(year, month, day);
-                        start.setText(FormattingUtil.dateToString(calExpense.getTime()));
+                        Calendar pickedDay = new GregorianCalendar(year, month, day);
+                        start.setText(FormattingUtil.dateToString(pickedDay.getTime()));
                     }
                 };
 
@@ -279,8 +279,8 @@ public class EditProjectDialog extends DialogFragment
                 {
                     public void onDateSet(DatePicker datePicker, int year, int month, int day)
                     {
-                        Calendar calExpense = new GregorianCalendar(year, month, day);
-                        end.setText(FormattingUtil.dateToString(calExpense.getTime()));
+                        Calendar pickedDay = new GregorianCalendar(year, month, day);
+                        end.setText(FormattingUtil.dateToString(pickedDay.getTime()));
                     }
                 };
 

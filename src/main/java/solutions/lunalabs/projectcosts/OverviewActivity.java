@@ -605,7 +605,7 @@ public class OverviewActivity extends AbstractProjectActivity implements Rewarde
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // Retries automatically after failures 1 to 4. The fifth failure resets the counter and
         // stops retrying until the next onResume starts a load again.
         shouldLoadVideo = true;

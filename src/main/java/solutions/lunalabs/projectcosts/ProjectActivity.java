@@ -446,7 +446,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             document.addCreator(getString(R.string.app_name));
 
             BaseColor colorAccent = new BaseColor(0, 153, 204, 255);
-            BaseColor orange = new BaseColor(0xFF, 0x00, 0x00, 0xFF);
+            BaseColor red = new BaseColor(0xFF, 0x00, 0x00, 0xFF);
             // IDENTITY_H with embedding lets any Unicode characters in names and notes render from
             // this font. The path is read from the APK's assets.
             BaseFont bf = BaseFont.createFont("assets/fonts/ttwpgott.ttf", BaseFont.IDENTITY_H, true);
@@ -457,7 +457,7 @@ public class ProjectActivity extends AbstractProjectActivity {
             Font titleFont = new Font(bf, 20.0f, Font.BOLD, BaseColor.BLACK);
             Font subTitleFont = new Font(bf, 14.0f, Font.NORMAL, BaseColor.BLACK);
             Font normalBlue = new Font(bf, 12.0f, Font.BOLD, colorAccent);
-            Font normalOrange = new Font(bf, 12.0f, Font.BOLD, orange);
+            Font normalRed = new Font(bf, 12.0f, Font.BOLD, red);
             Font smallBlack = new Font(bf, 9.0f, Font.NORMAL, BaseColor.BLACK);
             Font normalBlack = new Font(bf, 12.0f, Font.NORMAL, BaseColor.BLACK);
             Font smallerBlack = new Font(bf, 9.0f, Font.NORMAL, BaseColor.BLACK);
@@ -561,10 +561,10 @@ public class ProjectActivity extends AbstractProjectActivity {
             p = createParagraph();
             p.setAlignment(Element.ALIGN_RIGHT);
             p.add(new Chunk(getString(R.string.diffFromPrediction) + "   ", smallBlack));
-            // Example: expected 1000 and paid 1200 give -200, shown in normalOrange; 0 or more is
+            // Example: expected 1000 and paid 1200 give -200, shown in normalRed; 0 or more is
             // shown in normalBlue.
             if( (project.getExpectedCost() - paid) < 0) {
-                p.add(new Chunk(FormattingUtil.formatMoney(project.getExpectedCost() - paid), normalOrange));
+                p.add(new Chunk(FormattingUtil.formatMoney(project.getExpectedCost() - paid), normalRed));
             } else {
                 p.add(new Chunk(FormattingUtil.formatMoney(project.getExpectedCost() - paid), normalBlue));
             }

@@ -56,7 +56,7 @@ public class ExpenseAdapter extends CursorAdapter {
         viewHolder.expenseDate = view.findViewById(R.id.exp_item_date);
         viewHolder.expenseTime = view.findViewById(R.id.exp_item_time);
         viewHolder.expenseFullValue = view.findViewById(R.id.exp_item_full_value);
-        viewHolder.expenseExpenses = view.findViewById(R.id.exp_item_payments);
+        viewHolder.expensePayments = view.findViewById(R.id.exp_item_payments);
         view.setTag(viewHolder);
         return view;
     }
@@ -110,8 +110,8 @@ public class ExpenseAdapter extends CursorAdapter {
         index = cursor.getColumnIndex("time_ts");
         if (index > -1) {
             // Date(long) takes milliseconds since the epoch, so time_ts is read as milliseconds.
-            Long timeSecs = cursor.getLong(index);
-            String dateString = FormattingUtil.dateToString(new Date(timeSecs));
+            Long timeMillis = cursor.getLong(index);
+            String dateString = FormattingUtil.dateToString(new Date(timeMillis));
             viewHolder.expenseDate.setText(dateString);
             viewHolder.expenseDate.setVisibility(View.VISIBLE);
             // Only the date is shown; the time view is hidden in both branches.
@@ -162,10 +162,10 @@ public class ExpenseAdapter extends CursorAdapter {
         }
 
         if(paymentText != null){
-            viewHolder.expenseExpenses.setText(paymentText);
-            viewHolder.expenseExpenses.setVisibility(View.VISIBLE);
+            viewHolder.expensePayments.setText(paymentText);
+            viewHolder.expensePayments.setVisibility(View.VISIBLE);
         }
-        else viewHolder.expenseExpenses.setVisibility(View.GONE);
+        else viewHolder.expensePayments.setVisibility(View.GONE);
 
         // The listeners read the holder's id and guid when clicked, so they report the row most
         // recently bound to this view.
@@ -221,6 +221,6 @@ public class ExpenseAdapter extends CursorAdapter {
         TextView expenseDate;
         TextView expenseTime;
         TextView expenseFullValue;
-        TextView expenseExpenses;
+        TextView expensePayments;
     }
 }

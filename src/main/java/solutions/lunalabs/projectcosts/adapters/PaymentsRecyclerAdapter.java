@@ -36,7 +36,7 @@ public class PaymentsRecyclerAdapter extends CursorRecyclerViewAdapter<PaymentsR
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View paymentItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_item, viewGroup, false);
         return new ViewHolder(paymentItem);
     }

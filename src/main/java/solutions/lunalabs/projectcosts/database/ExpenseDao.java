@@ -263,84 +263,84 @@ public class ExpenseDao {
 	 */
 	private List<Expense> query(Uri uri, String where, String[] selectionArgs, String sortOrder) {
 		List<Expense> expenses = new ArrayList<>();
-		Cursor c1 = null;
+		Cursor cursor = null;
 		try {
-			c1 = context.getContentResolver().query(uri, null, where, selectionArgs, sortOrder);
-			if (c1 != null &&  c1.moveToFirst()) {
+			cursor = context.getContentResolver().query(uri, null, where, selectionArgs, sortOrder);
+			if (cursor != null &&  cursor.moveToFirst()) {
 				do {
 					Expense e = new Expense();
-					e.setId(c1.getLong(c1.getColumnIndex("_id")));
-					int guidIntex = c1.getColumnIndex("guid");
+					e.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+					int guidIntex = cursor.getColumnIndex("guid");
 					if (guidIntex > -1) {
-						e.setGuid(c1.getString(guidIntex));
+						e.setGuid(cursor.getString(guidIntex));
 					}
-					int projectGuidIndex = c1.getColumnIndex("project_guid");
+					int projectGuidIndex = cursor.getColumnIndex("project_guid");
 					if (projectGuidIndex > -1) {
-						e.setProjectGuid(c1.getString(projectGuidIndex));
+						e.setProjectGuid(cursor.getString(projectGuidIndex));
 					}
-					int editedIndex = c1.getColumnIndex("edited");
+					int editedIndex = cursor.getColumnIndex("edited");
 					if (editedIndex > -1) {
 						// edited is stored as 1 or 0; null and 0 give false.
-						e.setEdited(c1.getInt(editedIndex) == 1);
+						e.setEdited(cursor.getInt(editedIndex) == 1);
 					}
-					int srvInsTsIndex = c1.getColumnIndex("srv_ins_ts");
+					int srvInsTsIndex = cursor.getColumnIndex("srv_ins_ts");
 					if (srvInsTsIndex > -1) {
-						e.setSrvInsTime(c1.getLong(srvInsTsIndex));
+						e.setSrvInsTime(cursor.getLong(srvInsTsIndex));
 					}
-					int nameIndex = c1.getColumnIndex("name");
+					int nameIndex = cursor.getColumnIndex("name");
 					if (nameIndex > -1) {
-						e.setName(c1.getString(nameIndex));
+						e.setName(cursor.getString(nameIndex));
 					}
-					int quantityIndex = c1.getColumnIndex("quantity");
+					int quantityIndex = cursor.getColumnIndex("quantity");
 					if (quantityIndex > -1) {
-						e.setQuantity(c1.getDouble(quantityIndex));
+						e.setQuantity(cursor.getDouble(quantityIndex));
 					}
-					int notesIndex = c1.getColumnIndex("notes");
+					int notesIndex = cursor.getColumnIndex("notes");
 					if (notesIndex > -1) {
-						e.setNotes(c1.getString(notesIndex));
+						e.setNotes(cursor.getString(notesIndex));
 					}
 					// timeTs is read first, then time_ts. When both columns exist, the time_ts
 					// value wins because it is set last. A non-numeric value makes Long.parseLong
 					// throw, which stops mapping for all later rows.
-					int timeTsIndex = c1.getColumnIndex("timeTs");
+					int timeTsIndex = cursor.getColumnIndex("timeTs");
 					if (timeTsIndex > -1) {
-						String timeStr = c1.getString(timeTsIndex);
+						String timeStr = cursor.getString(timeTsIndex);
 						if (timeStr != null) {
 							e.setTime(Long.parseLong(timeStr));
 						} else {
 							e.setTime(null);
 						}
 					}
-					timeTsIndex = c1.getColumnIndex("time_ts");
+					timeTsIndex = cursor.getColumnIndex("time_ts");
 					if (timeTsIndex > -1) {
-						String timeStr = c1.getString(timeTsIndex);
+						String timeStr = cursor.getString(timeTsIndex);
 						if (timeStr != null) {
 							e.setTime(Long.parseLong(timeStr));
 						} else {
 							e.setTime(null);
 						}
 					}
-					int groupIndex = c1.getColumnIndex("group_name");
+					int groupIndex = cursor.getColumnIndex("group_name");
 					if (groupIndex > -1) {
-						e.setGroup(c1.getString(groupIndex));
+						e.setGroup(cursor.getString(groupIndex));
 					}
-                    int fullValueIndex = c1.getColumnIndex("full_value");
+                    int fullValueIndex = cursor.getColumnIndex("full_value");
                     if (fullValueIndex > -1) {
-                        e.setFullValue(c1.getDouble(fullValueIndex));
+                        e.setFullValue(cursor.getDouble(fullValueIndex));
                     }
-                    int currencyIndex = c1.getColumnIndex("currency");
+                    int currencyIndex = cursor.getColumnIndex("currency");
                     if (currencyIndex > -1) {
-                        e.setCurrency(c1.getString(currencyIndex));
+                        e.setCurrency(cursor.getString(currencyIndex));
                     }
 
                     expenses.add(e);
-				} while (c1.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} catch (Exception ex) {
 			logger.error(ex.getLocalizedMessage(), ex);
 		} finally {
-			if (c1 != null) {
-				c1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return expenses;

@@ -35,7 +35,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * provider are not used.
      */
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String str,
+    public void onPerformSync(Account account, Bundle bundle, String authority,
                               ContentProviderClient provider, SyncResult result) {
         String appuser = Handy.getPreference(getContext(), "appuser");
         UserInfo.getInstance().appuser = appuser;

@@ -354,9 +354,9 @@ public class SyncerAdmin {
                     }
                 }
             };
-            PaymentSync projectSync = new PaymentSync(dto, requestListener);
+            PaymentSync paymentSync = new PaymentSync(dto, requestListener);
             addSync();
-            projectSync.issueRequest(Request.Method.POST, "");
+            paymentSync.issueRequest(Request.Method.POST, "");
         }
     }
 
