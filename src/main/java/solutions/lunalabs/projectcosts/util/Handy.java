@@ -19,9 +19,8 @@ public class Handy {
      */
     public static String getPreference(Context context, String key) {
         // Returns null when the key is absent.
-        String result = context.getSharedPreferences(context.getPackageName() + "_preferences",
+        return context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_MULTI_PROCESS).getString(key, null);
-        return result;
     }
 
     /**
@@ -44,9 +43,8 @@ public class Handy {
      */
     public static boolean getBooleanPreference(Context context, String key, boolean defaultVal) {
         // SharedPreferences throws ClassCastException when the key holds a value of another type.
-        boolean result = context.getSharedPreferences(context.getPackageName() + "_preferences",
+        return context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_MULTI_PROCESS).getBoolean(key, defaultVal);
-        return result;
     }
 
     /**

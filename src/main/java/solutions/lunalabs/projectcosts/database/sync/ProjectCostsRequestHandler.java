@@ -130,8 +130,7 @@ public abstract class ProjectCostsRequestHandler <REQ,RES> {
         if(!controllerUrl.endsWith("/") && !parametersUrl.startsWith("/") ){
             parametersUrl = "/"+parametersUrl;
         }
-        String url = host+controllerUrl+parametersUrl;
-        return url;
+        return host+controllerUrl+parametersUrl;
     }
 
     public void setRequestListener(RequestListener requestListener) {
